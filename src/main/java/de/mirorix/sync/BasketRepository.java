@@ -174,7 +174,7 @@ public class BasketRepository extends UserSetting {
             addNewBasket(basket);
         } else {
             basket.addContentIds(contentIds);
-            updateContent(basket);
+            updateBasket(basket);
         }
 
         result = true;
@@ -194,7 +194,7 @@ public class BasketRepository extends UserSetting {
 
         if (basket != null) {
             basket.clearContentIds();
-            updateContent(basket);
+            updateBasket(basket);
 
             result = true;
         }
@@ -216,7 +216,7 @@ public class BasketRepository extends UserSetting {
 
         // Storage is written only when at least one id was actually removed.
         if (basket != null && basket.removeContentIds(contentIds)) {
-            updateContent(basket);
+            updateBasket(basket);
 
             result = true;
         }
