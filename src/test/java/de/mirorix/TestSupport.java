@@ -3,22 +3,41 @@ package de.mirorix;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.actionbarsherlock.internal.view.menu.MenuBuilder;
 import com.google.gson.Gson;
 
+import de.mirorix.activities.WebViewActivity;
 import de.mirorix.api.FavoritesAccess;
 import de.mirorix.application.MyApplication;
 import de.mirorix.application.Setting;
 import de.mirorix.community.UserData;
+import de.mirorix.fragments.DetailListFragment;
 import de.mirorix.objects.DetailedTourOrPoi;
+import de.mirorix.tools.ContentCollectorActivity;
+import de.mirorix.tools.ContentCollectorService;
 import de.mirorix.web.WebApiStandIn;
 
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 /** What the tests share: the web API's stand-in, waiting for background work, test data. */
 public final class TestSupport {
@@ -53,6 +72,64 @@ public final class TestSupport {
     public static DetailedTourOrPoi element(String id, String type) {
         return new Gson().fromJson("{'id':'" + id + "','title':'Titel " + id + "','type':'" + type + "'}",
                 DetailedTourOrPoi.class);
+    }
+
+    /**
+     * Robolectric, the host, runs no service by itself: this registers the collector service's
+     * binder for the screen's bindService; the caller creates and starts it as the system would.
+     */
+    public static ServiceController<ContentCollectorService> hostCollectorService() {
+        ContentCollectorService.IsRunning = false;
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ServiceController<ContentCollectorService> service = Robolectric.buildService(ContentCollectorService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, ContentCollectorService.class), service.get().onBind(null));
+        return service;
+    }
+
+    /**
+     * Opens the page the screen started and answers it as its user would: null presses back, ""
+     * presses the page's OK, else the form is sent with the given JSON (single quotes for double).
+     *
+     * @return The intent of the page.
+     */
+    public static Intent answerPage(ContentCollectorActivity screen, String answer) {
+        Intent intent = shadowOf(screen).getNextStartedActivityForResult().intent;
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        WebView webView = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+        WebViewActivity.PageInterface js = (WebViewActivity.PageInterface) shadowOf(webView)
+                .getJavascriptInterface(WebViewActivity.JAVASCRIPT_INTERFACE_NAME);
+        System.out.println("\n[" + page.getSupportActionBar().getTitle() + "] page " + webView.getUrl());
+        if (answer == null) {
+            page.onBackPressed();
+        } else if (answer.isEmpty()) {
+            js.close();
+        } else {
+            js.submit(answer.replace('\'', '"'));
+        }
+        assertTrue(page.isFinishing());
+        shadowOf(screen).receiveResult(intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        return intent;
+    }
+
+    /** @return The rows the collector's list shows, collected ones marked. */
+    public static List<String> rows(ContentCollectorActivity screen) {
+        ListView list = screen.getFragment(DetailListFragment.class).getListView();
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) {
+            TextView row = (TextView) list.getAdapter().getView(i, null, list);
+            rows.add(row.getText() + (list.isItemChecked(i) ? " (gesammelt)" : ""));
+        }
+        return rows;
+    }
+
+    /** @return The options menu as the action bar gets it. */
+    public static MenuBuilder menu(ContentCollectorActivity screen) {
+        MenuBuilder menu = new MenuBuilder(screen);
+        screen.onCreateOptionsMenu(menu);
+        screen.onPrepareOptionsMenu(menu);
+        return menu;
     }
 
     /** Forgets the favorites manager of an earlier test, as a new start of the app would. */

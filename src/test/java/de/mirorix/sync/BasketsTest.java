@@ -185,6 +185,14 @@ public class BasketsTest {
         assertEquals("custom-1", repository.addNewBasket(new LocalBasket()));
     }
 
+    private boolean allSynchronized(int count) {
+        List<String> rows = rows("", Contract.Basket.FILTER_CUSTOM_TYPES);
+        for (String row : rows) {
+            if (!row.endsWith("|synchronized")) return false;
+        }
+        return rows.size() == count;
+    }
+
     @Test
     public void syncSendsLocalChangesWhileSignedIn() throws Exception {
         web = startWeb("{}");
@@ -195,14 +203,15 @@ public class BasketsTest {
         signIn("wanderer");
         String renamed = client.addCustomBasket("Alt").getId();
         String deleted = client.addCustomBasket("Weg").getId();
-        await(() -> rows("", Contract.Basket.FILTER_CUSTOM_TYPES).toString().split("synchronized").length == 4);
+        await(() -> allSynchronized(3));
         client.renameBasket(renamed, "Neu");
         client.deleteCustomBasket(deleted);
 
-        await(() -> web.baskets().size() == 2 && row(deleted) == null && row(renamed).endsWith("synchronized"));
+        await(() -> web.baskets().size() == 2 && allSynchronized(2));
+        assertNull(row(deleted));
+        assertTrue(row(renamed).matches(renamed + "\\|Neu\\|web-\\d\\|\\|synchronized"));
         Set<String> titles = new HashSet<>();
         for (String webId : web.baskets().keySet()) titles.add(web.baskets().get(webId).get("title").getAsString());
         assertEquals(new HashSet<>(asList("Offline", "Neu")), titles);
-        assertTrue(row("custom-1").matches("custom-1\\|Offline\\|web-\\d\\|\\|synchronized"));
     }
 }
