@@ -14,6 +14,6 @@ public final class ImageLoader {
     /** Shows the drawable so that it fills the whole view, cropped where it must be. */
     public static void setFullscreenImage(Activity activity, ImageView imageView, int drawableResId) {
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        imageView.setImageDrawable(activity.getResources().getDrawable(drawableResId, activity.getTheme()));
+        imageView.setImageResource(drawableResId);
     }
 }
