@@ -6,10 +6,7 @@ import static de.mirorix.TestSupport.rows;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 
 import com.actionbarsherlock.internal.view.menu.MenuBuilder;
 
@@ -59,12 +56,8 @@ public class AppStart {
         show(collector);
 
         for (double[] place : new double[][] { { 48.4518, 7.9712 }, { 48.4842, 8.0245 }, { 48.5311, 8.0886 } }) {
-            Location location = new Location(LocationManager.GPS_PROVIDER);
-            location.setLatitude(place[0]);
-            location.setLongitude(place[1]);
             System.out.println("  ... at " + place[0] + ", " + place[1]);
-            shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
-            await(() -> true);
+            TestSupport.goTo(place[0], place[1]);
             show(collector);
         }
         TestSupport.answerPage(collector, "{'firstname': 'Anna', 'lastname': 'Berger', 'email': 'anna@example.org',"

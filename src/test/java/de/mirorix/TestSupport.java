@@ -8,6 +8,8 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -122,6 +124,16 @@ public final class TestSupport {
             rows.add(row.getText() + (list.isItemChecked(i) ? " (gesammelt)" : ""));
         }
         return rows;
+    }
+
+    /** The device reports the given GPS location. */
+    public static void goTo(double latitude, double longitude) throws Exception {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+        await(() -> true);
     }
 
     /** @return The options menu as the action bar gets it. */

@@ -2,6 +2,7 @@ package de.mirorix.tools;
 
 import static de.mirorix.TestSupport.answerPage;
 import static de.mirorix.TestSupport.await;
+import static de.mirorix.TestSupport.goTo;
 import static de.mirorix.TestSupport.hostCollectorService;
 import static de.mirorix.TestSupport.menu;
 import static de.mirorix.TestSupport.rows;
@@ -15,10 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 
 import de.mirorix.alpregio.Offenburg.R;
 import de.mirorix.web.WebApiStandIn;
@@ -68,14 +66,6 @@ public class ContentCollectorTest {
                 .startCommand(0, 1);
         assertEquals(INTRO, answerPage(screen, "").getStringExtra("url"));
         assertEquals("collectors/burgen", shadowOf(app).getNextStartedService().getStringExtra("collector_uri"));
-    }
-
-    private void goTo(double latitude, double longitude) throws Exception {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(latitude);
-        location.setLongitude(longitude);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
-        await(() -> true);
     }
 
     @Test
