@@ -11,6 +11,9 @@ import de.mirorix.api.WebUtils;
 import de.mirorix.application.MyApplication;
 import de.mirorix.framework.Action;
 
+import java.util.Arrays;
+import java.util.List;
+
 /**
  * Synchronizes the baskets of the basket provider with the web API.
  */
@@ -58,9 +61,10 @@ public final class Synchronizer {
                     resolver.delete(basketUri, null, null);
                 }
             } else if (Contract.SyncState.NEW.equals(syncState) || Contract.SyncState.MODIFIED.equals(syncState)) {
+                List<String> sent = sentValues(cursor);
                 WebBasket basket = new WebBasket();
-                basket.title = cursor.getString(cursor.getColumnIndexOrThrow(Contract.Basket.COLUMN_NAME_TITLE));
-                basket.contentIds = cursor.getString(cursor.getColumnIndexOrThrow(Contract.Basket.COLUMN_NAME_CONTENT_IDS));
+                basket.title = sent.get(0);
+                basket.contentIds = sent.get(1);
                 Gson gson = new Gson();
                 // A basket without a web id is created there, whatever its state.
                 String answer = webId.isEmpty()
@@ -71,11 +75,24 @@ public final class Synchronizer {
                     if (webId.isEmpty()) {
                         values.put(Contract.Basket.COLUMN_NAME_WEB_ID, gson.fromJson(answer, WebBasket.class).id);
                     }
-                    values.put(Contract.Basket.COLUMN_NAME_SYNC_STATE, Contract.SyncState.SYNCHRONIZED);
-                    resolver.update(basketUri, values, null, null);
+                    // A change made while the basket was sent is left to the next run, which the
+                    // change started; until then only the new web id is stored.
+                    Cursor current = resolver.query(basketUri, Contract.Basket.PROJECTION, null, null, null);
+                    if (current.moveToFirst() && sent.equals(sentValues(current))) {
+                        values.put(Contract.Basket.COLUMN_NAME_SYNC_STATE, Contract.SyncState.SYNCHRONIZED);
+                    }
+                    current.close();
+                    if (values.size() > 0) resolver.update(basketUri, values, null, null);
                 }
             }
         }
         cursor.close();
+    }
+
+    /** @return The title and content ids that a sync sends of the cursor's basket, and its state. */
+    private static List<String> sentValues(Cursor cursor) {
+        return Arrays.asList(cursor.getString(cursor.getColumnIndexOrThrow(Contract.Basket.COLUMN_NAME_TITLE)),
+                cursor.getString(cursor.getColumnIndexOrThrow(Contract.Basket.COLUMN_NAME_CONTENT_IDS)),
+                cursor.getString(cursor.getColumnIndexOrThrow(Contract.Basket.COLUMN_NAME_SYNC_STATE)));
     }
 }

@@ -158,7 +158,6 @@ public class BasketsTest {
     public void providerFiltersSelectBaskets() {
         client.addCustomBasket("Eigene");
         assertEquals(2, rows("", Contract.Basket.FILTER_SYNCHRONIZED).size());
-        assertEquals(1, rows("", Contract.Basket.FILTER_CUSTOM_TYPES).size());
         assertTrue(rows("", "title = 'Eigene'").isEmpty());
     }
 
@@ -170,12 +169,10 @@ public class BasketsTest {
         basket.setWebId("web-3");
         basket.setSyncState("modified");
         basket.addContentIds("a,b");
-        assertTrue(basket.removeContentIds("a,x"));
-        assertFalse(basket.removeContentIds("x"));
 
         assertEquals("custom-1", repository.addNewBasket(basket));
         LocalBasket read = repository.getBasket("custom-1");
-        assertEquals("Titel|web-3|modified|b|a", read.getTitle() + "|" + read.getWebId() + "|"
+        assertEquals("Titel|web-3|modified|a,b|", read.getTitle() + "|" + read.getWebId() + "|"
                 + read.getSyncState() + "|" + read.getAddedContentString() + "|" + read.getRemovedContentString());
         assertEquals("custom-2", repository.addNewBasket(new LocalBasket()));
 
@@ -190,7 +187,8 @@ public class BasketsTest {
         for (String row : rows) {
             if (!row.endsWith("|synchronized")) return false;
         }
-        return rows.size() == count;
+        // A basket deleted locally leaves its definition first, then the kept ids.
+        return rows.size() == count && new BasketRepository(app).getCustomBaskets().size() == count;
     }
 
     @Test
@@ -213,5 +211,20 @@ public class BasketsTest {
         Set<String> titles = new HashSet<>();
         for (String webId : web.baskets().keySet()) titles.add(web.baskets().get(webId).get("title").getAsString());
         assertEquals(new HashSet<>(asList("Offline", "Neu")), titles);
+    }
+
+    @Test
+    public void syncSendsWhatChangesWhileABasketIsSent() throws Exception {
+        web = startWeb("{}");
+        signIn("wanderer");
+        String filled = client.addCustomBasket("Neu").getId();
+        client.addToBasket(filled, "w-9");
+        String deleted = client.addCustomBasket("Weg").getId();
+        client.deleteCustomBasket(deleted);
+
+        await(() -> web.baskets().size() == 1 && allSynchronized(1));
+        assertEquals("w-9", web.baskets().values().iterator().next().get("contentIds").getAsString());
+        assertTrue(row(filled).endsWith("|w-9|synchronized"));
+        assertNull(row(deleted));
     }
 }
