@@ -1,5 +1,7 @@
 package de.mirorix.api;
 
+import de.mirorix.alpregio.Offenburg.R;
+import de.mirorix.application.MyApplication;
 import de.mirorix.objects.BasketType;
 import de.mirorix.sync.IdSet;
 
@@ -22,7 +24,13 @@ public class FavoriteBasket {
         return mId;
     }
 
+    /** @return The stored title; a default basket has none and is named by its type. */
     public String getTitle() {
+        BasketType type = BasketType.getById(mId);
+        if (type == BasketType.MYTRACKS) return MyApplication.getStringValue(R.string.Meine_Tracks);
+        if (type == BasketType.RECENT) return MyApplication.getStringValue(R.string.Zuletzt_angesehen);
+        if (type == BasketType.MYCONTENT) return MyApplication.getStringValue(R.string.Meine_Inhalte);
+        if (type == BasketType.MEMOS) return MyApplication.getStringValue(R.string.Merkzettel);
         return mTitle;
     }
 

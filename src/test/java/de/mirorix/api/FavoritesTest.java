@@ -115,7 +115,7 @@ public class FavoritesTest {
             children.add(item.getId() + " " + item.getName() + " " + item.getValue());
         }
 
-        assertEquals(asList("-1  mytracks", "-1  memos", "-1 Ziel " + target, "1 Neue Liste ... null"), children);
+        assertEquals(asList("-1 Meine Tracks mytracks", "-1 Merkzettel memos", "-1 Ziel " + target, "1 Neue Liste ... null"), children);
     }
 
     @Test
