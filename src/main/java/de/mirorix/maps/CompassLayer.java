@@ -9,7 +9,9 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
+import android.view.Display;
 import android.view.View;
+import android.view.WindowManager;
 
 /**
  * A compass needle that turns with the device's heading, from the orientation sensor, while the
@@ -19,10 +21,12 @@ public class CompassLayer implements SensorEventListener {
 
     private final SensorManager mSensorManager;
     private final View mView;
+    private final Display mDisplay;
 
     public CompassLayer(Context context) {
         mSensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
         mView = new NeedleView(context);
+        mDisplay = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
     }
 
     public View getView() {
@@ -42,8 +46,10 @@ public class CompassLayer implements SensorEventListener {
 
     @Override
     public void onSensorChanged(SensorEvent event) {
-        // values[0] is the heading in degrees from north; turning back by it keeps the needle north.
-        mView.setRotation(-event.values[0]);
+        // values[0] is the heading of the device's upright axis in degrees from north; the screen
+        // is turned from that axis by the display's rotation. Turning back by both keeps the
+        // needle north.
+        mView.setRotation(-(event.values[0] + 90 * mDisplay.getRotation()));
     }
 
     @Override
