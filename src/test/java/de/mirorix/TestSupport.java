@@ -13,8 +13,8 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.CheckedTextView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.actionbarsherlock.internal.view.menu.MenuBuilder;
 import com.google.gson.Gson;
@@ -120,8 +120,8 @@ public final class TestSupport {
         ListView list = screen.getFragment(DetailListFragment.class).getListView();
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getCount(); i++) {
-            TextView row = (TextView) list.getAdapter().getView(i, null, list);
-            rows.add(row.getText() + (list.isItemChecked(i) ? " (gesammelt)" : ""));
+            CheckedTextView row = (CheckedTextView) list.getAdapter().getView(i, null, list);
+            rows.add(row.getText() + (row.isChecked() ? " (gesammelt)" : ""));
         }
         return rows;
     }

@@ -10,8 +10,7 @@ import android.support.v4.app.ListFragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.ListView;
-import android.widget.TextView;
+import android.widget.CheckedTextView;
 
 import de.mirorix.activities.DetailListActivity;
 import de.mirorix.objects.TourOrPoi;
@@ -34,17 +33,18 @@ public class DetailListFragment extends ListFragment implements IDetailListFragm
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         final boolean longTitles = getArguments().getBoolean(ENABLE_LONG_TITLES_KEY);
+        final boolean showCollected = getArguments().getBoolean(DISPLAY_COLLECTOR_SECTIONS_KEY);
         mAdapter = new ArrayAdapter<TourOrPoi>(getActivity(), android.R.layout.simple_list_item_checked, mRows) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
-                TextView row = (TextView) super.getView(position, convertView, parent);
+                CheckedTextView row = (CheckedTextView) super.getView(position, convertView, parent);
                 row.setText(getItem(position).getTitle());
+                row.setChecked(showCollected && getItem(position).isCollected());
                 row.setSingleLine(!longTitles);
                 return row;
             }
         };
         setListAdapter(mAdapter);
-        getListView().setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
         showElements();
     }
 
@@ -73,10 +73,6 @@ public class DetailListFragment extends ListFragment implements IDetailListFragm
             });
         }
         mAdapter.notifyDataSetChanged();
-        boolean showCollected = getArguments().getBoolean(DISPLAY_COLLECTOR_SECTIONS_KEY);
-        for (int i = 0; i < mRows.size(); i++) {
-            getListView().setItemChecked(i, showCollected && mRows.get(i).isCollected());
-        }
         if (getArguments().getBoolean(RESET_LIST_POSITION_KEY)) {
             getArguments().putBoolean(RESET_LIST_POSITION_KEY, false);
             setSelection(0);

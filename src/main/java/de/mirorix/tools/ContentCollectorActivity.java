@@ -86,7 +86,7 @@ public class ContentCollectorActivity extends DetailListActivity implements ICon
         }
 
         // The list fragment is only created on first creation. After recreation, the restored
-        // fragment is used instead.
+        // fragment is used instead and joins this activity's container.
         if (instanceState == null) {
             Bundle tourFragmentArguments = new Bundle();
             tourFragmentArguments.putString("IDetailListFragment-tabtype", IDetailListFragment.DetailListTabType.DISTANCE.name());
@@ -96,6 +96,8 @@ public class ContentCollectorActivity extends DetailListActivity implements ICon
             fragment.setArguments(tourFragmentArguments);
             setAsFirstFragment(fragment);
             getObjectContainer().addListener(fragment);
+        } else {
+            getObjectContainer().addListener(getFragment(DetailListFragment.class));
         }
     }
 

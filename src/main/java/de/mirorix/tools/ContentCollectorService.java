@@ -66,6 +66,14 @@ public class ContentCollectorService extends Service
         return mBinder;
     }
 
+    /** The screen has gone: it is told nothing more; the next screen that binds is attached. */
+    @Override
+    public boolean onUnbind(Intent intent) {
+        mListener = null;
+        // True, so that the system tells this service again once the next screen unbinds.
+        return true;
+    }
+
     @Override
     public void onDestroy() {
         locationManager().removeUpdates(this);

@@ -19,6 +19,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 
 import de.mirorix.alpregio.Offenburg.R;
+import de.mirorix.fragments.DetailListFragment;
 import de.mirorix.web.WebApiStandIn;
 
 import java.util.ArrayList;
@@ -32,8 +33,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContentCollectorTest {
@@ -42,6 +45,7 @@ public class ContentCollectorTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private WebApiStandIn web;
     private ServiceController<ContentCollectorService> service;
+    private ActivityController<ContentCollectorActivity> controller;
     private ContentCollectorActivity screen;
 
     @Before
@@ -52,7 +56,8 @@ public class ContentCollectorTest {
         service = hostCollectorService();
         Intent intent = new Intent(app, ContentCollectorActivity.class)
                 .putExtra("collector_uri", "collectors/burgen").putExtra("collector_name", "Burgen");
-        screen = Robolectric.buildActivity(ContentCollectorActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(ContentCollectorActivity.class, intent).setup();
+        screen = controller.get();
     }
 
     @After
@@ -72,13 +77,18 @@ public class ContentCollectorTest {
     public void collectingPlacesLeadsToTheRaffleMail() throws Exception {
         assertEquals("Burgen", screen.getSupportActionBar().getTitle());
         goTo(48.49, 8.03);
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
         startCollecting();
+        await(() -> loads.size() == 1);
+        screen = controller.recreate().get();
+        loads.get(0).run();
         await(() -> rows(screen).size() == 2);
-        assertTrue(ContentCollectorService.IsRunning);
         assertEquals(asList("Schloss Staufenberg", "Burg Ortenberg"), rows(screen));
         assertFalse(menu(screen).findItem(R.id.enter_raffle_menu_item).isVisible());
 
         goTo(48.4519, 7.9713);
+        screen.getFragment(DetailListFragment.class).getListView().performItemClick(null, 1, 1);
         assertEquals(asList("Burg Ortenberg (gesammelt)", "Schloss Staufenberg"), rows(screen));
         assertNull(shadowOf(screen).peekNextStartedActivityForResult());
         goTo(48.4842, 8.0245);
@@ -113,6 +123,22 @@ public class ContentCollectorTest {
             names.add(element.getName());
         }
         return names.toString();
+    }
+
+    @Test
+    public void aScreenThatWasLeftIsToldNothingAndTheNextOneGetsTheState() throws Exception {
+        startCollecting();
+        await(() -> rows(screen).size() == 2);
+        controller.pause().stop().destroy();
+        service.unbind();
+        goTo(48.4518, 7.9712);
+        goTo(48.4842, 8.0245);
+        assertNull(shadowOf(screen).peekNextStartedActivityForResult());
+
+        screen = Robolectric.buildActivity(ContentCollectorActivity.class, screen.getIntent()).setup().get();
+        await(() -> rows(screen).size() == 2);
+        assertEquals(asList("Schloss Staufenberg (gesammelt)", "Burg Ortenberg (gesammelt)"), rows(screen));
+        assertTrue(menu(screen).findItem(R.id.enter_raffle_menu_item).isVisible());
     }
 
     @Test
