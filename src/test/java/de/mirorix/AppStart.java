@@ -3,7 +3,6 @@ package de.mirorix;
 import static de.mirorix.TestSupport.await;
 import static de.mirorix.TestSupport.menu;
 import static de.mirorix.TestSupport.rows;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
@@ -53,26 +52,11 @@ public class AppStart {
         service.withIntent(new Intent(app, ContentCollectorService.class).putExtras(intent)).create().startCommand(0, 1);
         TestSupport.answerPage(collector, "");
         await(() -> !rows(collector).isEmpty());
-        show(collector);
-
-        for (double[] place : new double[][] { { 48.4518, 7.9712 }, { 48.4842, 8.0245 }, { 48.5311, 8.0886 } }) {
-            System.out.println("  ... at " + place[0] + ", " + place[1]);
-            TestSupport.goTo(place[0], place[1]);
-            show(collector);
-        }
-        TestSupport.answerPage(collector, "{'firstname': 'Anna', 'lastname': 'Berger', 'email': 'anna@example.org',"
-                + " 'country': 'Deutschland', 'newsletter': false, 'teilnahmebedingungen': true}");
-        Intent mail = shadowOf(collector).getNextStartedActivity();
-        System.out.println("\n[Mail an " + mail.getData().getSchemeSpecificPart() + ": "
-                + mail.getStringExtra(Intent.EXTRA_SUBJECT) + "]\n" + mail.getStringExtra(Intent.EXTRA_TEXT));
-        web.stop();
-    }
-
-    private static void show(ContentCollectorActivity screen) {
-        for (String row : rows(screen)) System.out.println("  - " + row);
-        MenuBuilder menu = menu(screen);
+        for (String row : rows(collector)) System.out.println("  - " + row);
+        MenuBuilder menu = menu(collector);
         for (int i = 0; i < menu.size(); i++) {
             System.out.println("  menu: " + menu.getItem(i).getTitle() + (menu.getItem(i).isVisible() ? "" : " (hidden)"));
         }
+        web.stop();
     }
 }
