@@ -81,14 +81,14 @@ public class ContentCollectorTest {
         ShadowPausedAsyncTask.overrideExecutor(loads::add);
         startCollecting();
         await(() -> loads.size() == 1);
-        screen = controller.recreate().get();
+        screen = controller.recreate().get(); // turned while its places load
         loads.get(0).run();
         await(() -> rows(screen).size() == 2);
         assertEquals(asList("Schloss Staufenberg", "Burg Ortenberg"), rows(screen));
         assertFalse(menu(screen).findItem(R.id.enter_raffle_menu_item).isVisible());
 
         goTo(48.4519, 7.9713);
-        screen.getFragment(DetailListFragment.class).getListView().performItemClick(null, 1, 1);
+        screen.getFragment(DetailListFragment.class).getListView().performItemClick(null, 1, 1); // collects nothing
         assertEquals(asList("Burg Ortenberg (gesammelt)", "Schloss Staufenberg"), rows(screen));
         assertNull(shadowOf(screen).peekNextStartedActivityForResult());
         goTo(48.4842, 8.0245);
