@@ -148,8 +148,7 @@ public final class FavoritesAccess {
 	public static void deleteElements(final Activity activity, final List<TourOrPoi> elements,
 			final IDeleteElementsListener resultListener) {
 		// The result listener fires only once the callback count reaches elements.size(). An empty
-		// list therefore never reports. Only gpxtrack, routingTour, condition and tour elements
-		// produce a callback.
+		// list therefore never reports. Every element produces one callback.
 		CommunityAccess.IContentDeletionListener deletionListener = createDeletionListener(
 				elements.size(), resultListener);
 
@@ -167,6 +166,9 @@ public final class FavoritesAccess {
 				CommunityAccess.deleteCondition(element.getId(), activity, deletionListener);
 			} else if (element.isOfType(DetailedTourOrPoiType.tour)) {
 				CommunityAccess.deleteTour(element, activity, deletionListener);
+			} else {
+				// Other types live only in the baskets, which they leave below.
+				deletionListener.onContentDeleted();
 			}
 			FavoritesManager manager = FavoritesAccess.getManager(activity);
 			// Removal from the baskets does not wait for, or depend on, the deletion result.

@@ -73,6 +73,9 @@ public class BasketContentProvider extends ContentProvider {
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         Cursor cursor;
 
+        // A null projection asks for all columns.
+        if (projection == null) projection = Contract.Basket.PROJECTION;
+
         // Only the collection URI and the single basket URI can be queried. The add and remove
         // URIs reach the exception here, although getType gives them a type.
         switch (uriMatcher.match(uri)) {
@@ -398,7 +401,7 @@ public class BasketContentProvider extends ContentProvider {
 
         allIds = mBaskets.getAllBaskets();
 
-        if (selection.equals("synchronized")) {
+        if ("synchronized".equals(selection)) {
             for (String basketId : allIds) {
 
                 BasketType basketType = BasketType.getById(basketId);

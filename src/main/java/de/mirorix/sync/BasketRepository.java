@@ -448,9 +448,12 @@ public class BasketRepository extends UserSetting {
         }
 
         // Merges into the content stored at this moment, not an earlier snapshot, so content
-        // written in the meantime is kept.
+        // written in the meantime is kept, and only what is still in the basket is added.
+        LocalBasket basket = getBasket(basketId);
         Set<TourOrPoi> previousContent = mApiV2.loadBasketContent(basketId);
-        previousContent.addAll(newTops);
+        for (TourOrPoi top : newTops) {
+            if (basket != null && basket.getContentIds().contains(top.getId())) previousContent.add(top);
+        }
         mApiV2.storeBasketContent(basketId, previousContent);
 
     }

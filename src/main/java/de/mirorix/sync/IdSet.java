@@ -94,9 +94,9 @@ public class IdSet {
             idArray = ids.split(",");
         }
 
-        // Ids are not trimmed here, so " 12" does not remove "12".
+        // Ids are trimmed as in addIds, so " 12" removes "12".
         for (String id : idArray) {
-            if (mIds.remove(id)) removed = true;
+            if (mIds.remove(id.trim())) removed = true;
         }
 
         return removed;

@@ -14,6 +14,7 @@ import de.mirorix.utils.AssetUtils;
 import java.util.ArrayList;
 import java.util.Locale;
 import java.util.Set;
+import java.util.regex.Matcher;
 
 import net.sourceforge.jtpl.Template;
 
@@ -196,10 +197,9 @@ public class CollectorEmailCreator {
      * @return the string
      */
     private static String assign(String text, String valueName, String value) {
-        // This matches "{%= name %}" with exactly one space on each side. value is used as a regex
-        // replacement string, where "$" and "\" have meaning. A null value fails once the
-        // placeholder is present, so every string extra must be set when its placeholder appears.
-        return text.replaceAll("\\{\\%= " + valueName + " \\%\\}", value);
+        // This matches "{%= name %}" with exactly one space on each side. value is taken
+        // literally, "$" and "\" included. A null value fails, so every string extra must be set.
+        return text.replaceAll("\\{\\%= " + valueName + " \\%\\}", Matcher.quoteReplacement(value));
     }
 
     /**

@@ -1,8 +1,10 @@
 package de.mirorix.tools;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
@@ -258,7 +260,12 @@ public class ContentCollectorActivity extends DetailListActivity implements ICon
         // the same keys. A cancelled form sends no mail.
         if (requestCode == FINISHED_REQUEST_CODE && resultCode == RESULT_OK) {
             // send mail of successful collection
-            startActivity(CollectorEmailCreator.createContentCollectorMailIntent(data, getObjectContainer().getElements()));
+            try {
+                startActivity(CollectorEmailCreator.createContentCollectorMailIntent(data, getObjectContainer().getElements()));
+            } catch (ActivityNotFoundException e) {
+                // no app sends mail
+                Toast.makeText(this, R.string.Der_Vorgang_konnte_nicht_durchgefuehrt_werden_, Toast.LENGTH_LONG).show();
+            }
         }
 
         super.onActivityResult(requestCode, resultCode, data);

@@ -152,11 +152,12 @@ public class FavoritesTest {
         Files.writeString(gpx.toPath(), "<gpx/>");
         FavoritesAccess.copyElements(app, asList(track), "mytracks");
         FavoritesAccess.addPlannedRoute(app, element("route-1", "routingTour"));
-        List<TourOrPoi> remote = asList((TourOrPoi) element("tour-1", "tour"), element("cond-1", "condition"));
-        FavoritesAccess.copyElements(app, remote, "memos");
+        List<TourOrPoi> memos = asList((TourOrPoi) element("tour-1", "tour"), element("cond-1", "condition"),
+                element("poi-1", "poi"));
+        FavoritesAccess.copyElements(app, memos, "memos");
 
         FavoritesAccess.deleteElements(activity, asList(track, element("route-1", "routingTour"),
-                remote.get(0), remote.get(1)), listener);
+                memos.get(0), memos.get(1), memos.get(2)), listener);
 
         await(() -> !results.isEmpty());
         assertEquals(asList("deleted"), results);

@@ -159,6 +159,13 @@ public class BasketsTest {
         client.addCustomBasket("Eigene");
         assertEquals(2, rows("", Contract.Basket.FILTER_SYNCHRONIZED).size());
         assertTrue(rows("", "title = 'Eigene'").isEmpty());
+
+        Uri baskets = Uri.parse(Contract.BASKET_BASE_URI);
+        app.getContentResolver().delete(baskets, null, null); // resets nothing
+        Cursor all = app.getContentResolver().query(baskets, null, null, null, null);
+        assertTrue(all.moveToLast());
+        assertEquals(5, all.getCount());
+        assertEquals("Eigene", all.getString(all.getColumnIndex(Contract.Basket.COLUMN_NAME_TITLE)));
     }
 
     @Test

@@ -37,6 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContentCollectorTest {
@@ -95,8 +96,9 @@ public class ContentCollectorTest {
         assertEquals(asList("Schloss Staufenberg (gesammelt)", "Burg Ortenberg (gesammelt)"), rows(screen));
         assertTrue(menu(screen).findItem(R.id.enter_raffle_menu_item).isVisible());
 
-        Intent form = answerPage(screen, "{'firstname': 'Anna', 'lastname': 'Berger',"
-                + " 'email': 'anna@example.org', 'country': 'Deutschland', 'newsletter': true, 'teilnahmebedingungen': true}");
+        String answer = "{'firstname': 'Anna', 'lastname': 'Berger', 'email': 'anna@example.org',"
+                + " 'country': 'Deutschland', 'newsletter': true, 'teilnahmebedingungen': true}";
+        Intent form = answerPage(screen, answer);
         assertEquals("[firstname, lastname, email, country, newsletter, teilnahmebedingungen]", names(form));
         Intent mail = shadowOf(screen).getNextStartedActivity();
         screen.onGoalReached();
@@ -114,6 +116,11 @@ public class ContentCollectorTest {
             assertTrue(expected, text.contains(expected));
         }
         assertFalse(text, text.contains("{%"));
+
+        shadowOf(app).checkActivities(true); // no app sends mail
+        screen.onOptionsItemSelected(menu(screen).findItem(R.id.enter_raffle_menu_item));
+        answerPage(screen, answer);
+        assertEquals("Der Vorgang konnte nicht durchgeführt werden.", ShadowToast.getTextOfLatestToast());
     }
 
     private static String names(Intent form) {
