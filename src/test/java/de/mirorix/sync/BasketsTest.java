@@ -166,6 +166,7 @@ public class BasketsTest {
         assertTrue(all.moveToLast());
         assertEquals(5, all.getCount());
         assertEquals("Eigene", all.getString(all.getColumnIndex(Contract.Basket.COLUMN_NAME_TITLE)));
+        all.close();
     }
 
     @Test
