@@ -24,7 +24,7 @@ public class CompassActivity extends ActionBarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.compass_activity);
-        setActionBarTitle((R.string.Kompass));
+        setActionBarTitle(R.string.Kompass);
 
         ImageView compassBackground = (ImageView) findViewById(R.id.compass_background);
         ImageLoader.setFullscreenImage(this, compassBackground,
@@ -33,15 +33,15 @@ public class CompassActivity extends ActionBarActivity {
         mCompassLayer = new CompassLayer(this);
         setRequestedOrientation(OrientationUtils.getScreenOrientation(this));
 
-        View v = mCompassLayer.getView();
+        View layerView = mCompassLayer.getView();
         // The layer view must be transparent so the fullscreen background image behind it in the
         // layout stays visible.
-        v.setBackgroundColor(Color.TRANSPARENT);
+        layerView.setBackgroundColor(Color.TRANSPARENT);
 
-        FrameLayout f = (FrameLayout) findViewById(R.id.compass_layer);
+        FrameLayout layerFrame = (FrameLayout) findViewById(R.id.compass_layer);
         // The layer is added after the background is set, so it sits on top inside the
         // compass_layer frame.
-        f.addView(v);
+        layerFrame.addView(layerView);
     }
 
     /*
