@@ -31,23 +31,20 @@ public class FavoritesBasketClient {
      */
     public FavoritesBasketClient(Context ctx) {
         mContentResolver = ctx.getContentResolver();
-        Uri observedUri = Uri.parse("content://de.mirorix.alpregio.Offenburg.basketcontentprovider");
-        ContentObserver contentObserver = new BasketContentObserver();
-        mContentResolver.registerContentObserver(observedUri, true, contentObserver);
+        Uri observedUri = Uri.parse("content://" + Contract.AUTHORITY);
+        mContentResolver.registerContentObserver(observedUri, true, new BasketContentObserver());
     }
 
     public List<FavoriteBasket> getAllBaskets() {
-        Uri uri = Uri.parse("content://de.mirorix.alpregio.Offenburg.basketcontentprovider/basket");
-        Cursor cursor = mContentResolver.query(uri, Contract.Basket.PROJECTION, null, null, "alphabetic");
-        List<FavoriteBasket> baskets = extractBasketsFromCursor(cursor);
-        return baskets;
+        Uri uri = Uri.parse(Contract.BASKET_BASE_URI);
+        Cursor cursor = mContentResolver.query(uri, Contract.Basket.PROJECTION, null, null, Contract.Basket.SORT_ORDER_ALPHABETIC);
+        return extractBasketsFromCursor(cursor);
     }
 
     public List<FavoriteBasket> getCustomBaskets() {
-        Uri uri = Uri.parse("content://de.mirorix.alpregio.Offenburg.basketcontentprovider/basket");
-        Cursor cursor = mContentResolver.query(uri, Contract.Basket.PROJECTION, "custom_types", null, "alphabetic");
-        List<FavoriteBasket> baskets = extractBasketsFromCursor(cursor);
-        return baskets;
+        Uri uri = Uri.parse(Contract.BASKET_BASE_URI);
+        Cursor cursor = mContentResolver.query(uri, Contract.Basket.PROJECTION, Contract.Basket.FILTER_CUSTOM_TYPES, null, Contract.Basket.SORT_ORDER_ALPHABETIC);
+        return extractBasketsFromCursor(cursor);
     }
 
     public List<FavoriteBasket> getBasketsFromTypes(List<BasketType> basketTypes) {
@@ -57,10 +54,9 @@ public class FavoritesBasketClient {
         for (int i = 0; i < basketTypes.size(); i++) {
             selectionArgs[i] = basketTypes.get(i).getId();
         }
-        Uri uri = Uri.parse("content://de.mirorix.alpregio.Offenburg.basketcontentprovider/basket");
-        Cursor cursor = mContentResolver.query(uri, Contract.Basket.PROJECTION, "types = ?", selectionArgs, "alphabetic");
-        List<FavoriteBasket> baskets = extractBasketsFromCursor(cursor);
-        return baskets;
+        Uri uri = Uri.parse(Contract.BASKET_BASE_URI);
+        Cursor cursor = mContentResolver.query(uri, Contract.Basket.PROJECTION, Contract.Basket.FILTER_BY_TYPES, selectionArgs, Contract.Basket.SORT_ORDER_ALPHABETIC);
+        return extractBasketsFromCursor(cursor);
     }
 
     /*
@@ -69,7 +65,7 @@ public class FavoritesBasketClient {
     public FavoriteBasket getBasket(String basketId) {
         // This also returns null for a basket whose sync_state is "deleted", because extraction
         // skips such rows.
-        Uri uri = Uri.parse("content://de.mirorix.alpregio.Offenburg.basketcontentprovider/basket/" + basketId);
+        Uri uri = Uri.parse(Contract.BASKET_BASE_URI + "/" + basketId);
         Cursor cursor = mContentResolver.query(uri, Contract.Basket.PROJECTION, null, null, null);
         List<FavoriteBasket> baskets = extractBasketsFromCursor(cursor);
         return baskets.size() > 0 ? baskets.get(0) : null;
@@ -86,9 +82,9 @@ public class FavoritesBasketClient {
             return null;
         }
         ContentValues values = new ContentValues();
-        values.put("title", title);
-        values.put("sync_state", "new");
-        Uri uri = Uri.parse("content://de.mirorix.alpregio.Offenburg.basketcontentprovider/basket");
+        values.put(Contract.Basket.COLUMN_NAME_TITLE, title);
+        values.put(Contract.Basket.COLUMN_NAME_SYNC_STATE, Contract.SyncState.NEW);
+        Uri uri = Uri.parse(Contract.BASKET_BASE_URI);
         // The row is read back after insert so the caller gets the stored basket, or null if it
         // cannot be read.
         Uri createdBasketUri = mContentResolver.insert(uri, values);
@@ -106,11 +102,11 @@ public class FavoritesBasketClient {
         // Only custom baskets can be renamed. Any other id returns false without touching the
         // provider.
         if (BasketType.isCustom(basketId)) {
-            Uri uri = Uri.parse("content://de.mirorix.alpregio.Offenburg.basketcontentprovider/basket/" + basketId);
+            Uri uri = Uri.parse(Contract.BASKET_BASE_URI + "/" + basketId);
             ContentValues values = new ContentValues();
-            values.put("title", newTitle);
+            values.put(Contract.Basket.COLUMN_NAME_TITLE, newTitle);
             // "modified" marks the row for upload on the next sync.
-            values.put("sync_state", "modified");
+            values.put(Contract.Basket.COLUMN_NAME_SYNC_STATE, Contract.SyncState.MODIFIED);
             int affected = mContentResolver.update(uri, values, null, null);
             if (affected > 0) {
                 notifyChange(uri);
@@ -129,9 +125,9 @@ public class FavoritesBasketClient {
         // Only custom baskets can be deleted. The row stays in place as "deleted" so the deletion
         // can be synced, and extraction hides it from then on.
         if (BasketType.isCustom(basketId)) {
-            Uri uri = Uri.parse("content://de.mirorix.alpregio.Offenburg.basketcontentprovider/basket/" + basketId);
+            Uri uri = Uri.parse(Contract.BASKET_BASE_URI + "/" + basketId);
             ContentValues values = new ContentValues();
-            values.put("sync_state", "deleted");
+            values.put(Contract.Basket.COLUMN_NAME_SYNC_STATE, Contract.SyncState.DELETED);
             int affected = mContentResolver.update(uri, values, null, null);
             if (affected > 0) {
                 notifyChange(uri);
@@ -147,10 +143,10 @@ public class FavoritesBasketClient {
      */
     public boolean clearSynchronizedBaskets() {
         boolean result = false;
-        Uri uri = Uri.parse("content://de.mirorix.alpregio.Offenburg.basketcontentprovider/basket");
+        Uri uri = Uri.parse(Contract.BASKET_BASE_URI);
         // This deletes rows for real, unlike deleteCustomBasket. Observers are notified only if at
         // least one row went.
-        int affected = mContentResolver.delete(uri, "synchronized", null);
+        int affected = mContentResolver.delete(uri, Contract.Basket.FILTER_SYNCHRONIZED, null);
         if (affected > 0) {
             notifyChange(uri);
             result = true;
@@ -171,11 +167,11 @@ public class FavoritesBasketClient {
 
     public boolean addToBasket(String basketId, String contentIds) {
         boolean result = false;
-        Uri uri = Uri.parse("content://de.mirorix.alpregio.Offenburg.basketcontentprovider/basket/" + basketId
+        Uri uri = Uri.parse(Contract.BASKET_BASE_URI + "/" + basketId
                 + "/add/" + contentIds);
         ContentValues values = new ContentValues();
         // Baskets that may not sync are marked "immutable" instead of "modified".
-        values.put("sync_state", BasketType.allowSync(basketId) ? "modified" : "immutable");
+        values.put(Contract.Basket.COLUMN_NAME_SYNC_STATE, BasketType.allowSync(basketId) ? Contract.SyncState.MODIFIED : Contract.SyncState.IMMUTABLE);
         int affected = mContentResolver.update(uri, values, null, null);
         if (affected > 0) {
             notifyChange(uri);
@@ -200,8 +196,8 @@ public class FavoritesBasketClient {
     public boolean removeFromBasket(String basketId, String contentIds) {
         boolean result = false;
         ContentValues values = new ContentValues();
-        values.put("sync_state", "modified");
-        Uri uri = Uri.parse("content://de.mirorix.alpregio.Offenburg.basketcontentprovider/basket/" + basketId
+        values.put(Contract.Basket.COLUMN_NAME_SYNC_STATE, Contract.SyncState.MODIFIED);
+        Uri uri = Uri.parse(Contract.BASKET_BASE_URI + "/" + basketId
                 + "/remove/" + contentIds);
         int affected = mContentResolver.update(uri, values, null, null);
         if (affected > 0) {
@@ -215,8 +211,8 @@ public class FavoritesBasketClient {
      */
     public void clearContent(String basketId) {
         ContentValues values = new ContentValues();
-        values.put("sync_state", "modified");
-        Uri uri = Uri.parse("content://de.mirorix.alpregio.Offenburg.basketcontentprovider/basket/" + basketId
+        values.put(Contract.Basket.COLUMN_NAME_SYNC_STATE, Contract.SyncState.MODIFIED);
+        Uri uri = Uri.parse(Contract.BASKET_BASE_URI + "/" + basketId
                 + "/remove");
         mContentResolver.update(uri, values, null, null);
     }
@@ -228,11 +224,11 @@ public class FavoritesBasketClient {
             do {
                 // getColumnIndexOrThrow throws IllegalArgumentException if the projection lacks a
                 // column. Every row needs a non-null sync_state, or the equals call below throws.
-                String localId = cursor.getString(cursor.getColumnIndexOrThrow("local_id"));
-                String title = cursor.getString(cursor.getColumnIndexOrThrow("title"));
-                String contentIds = cursor.getString(cursor.getColumnIndexOrThrow("content_ids"));
-                String syncState = cursor.getString(cursor.getColumnIndexOrThrow("sync_state"));
-                if (!syncState.equals("deleted")) {
+                String localId = cursor.getString(cursor.getColumnIndexOrThrow(Contract.Basket.COLUMN_NAME_LOCAL_ID));
+                String title = cursor.getString(cursor.getColumnIndexOrThrow(Contract.Basket.COLUMN_NAME_TITLE));
+                String contentIds = cursor.getString(cursor.getColumnIndexOrThrow(Contract.Basket.COLUMN_NAME_CONTENT_IDS));
+                String syncState = cursor.getString(cursor.getColumnIndexOrThrow(Contract.Basket.COLUMN_NAME_SYNC_STATE));
+                if (!syncState.equals(Contract.SyncState.DELETED)) {
                     FavoriteBasket basket = new FavoriteBasket(localId);
                     basket.setTitle(title);
                     basket.setContentIds(contentIds);

@@ -392,16 +392,14 @@ public class BasketContentProvider extends ContentProvider {
     }
 
     /**
-     * Only the "synchronized" selection changes anything. The return value is always the number of
+     * Only the FILTER_SYNCHRONIZED selection changes anything. The return value is always the number of
      * all known basket ids, not the number changed.
      */
     private int deleteBaskets(String selection) {
 
-        Set<String> allIds;
+        Set<String> allIds = mBaskets.getAllBaskets();
 
-        allIds = mBaskets.getAllBaskets();
-
-        if ("synchronized".equals(selection)) {
+        if (Contract.Basket.FILTER_SYNCHRONIZED.equals(selection)) {
             for (String basketId : allIds) {
 
                 BasketType basketType = BasketType.getById(basketId);

@@ -50,7 +50,7 @@ public class Contract {
          */
         public static final String FILTER_CUSTOM_TYPES = "custom_types";
         /**
-         * The provider also compares against this same literal when deleting with this selection.
+         * Deleting with this selection resets the synchronized baskets.
          */
         public static final String FILTER_SYNCHRONIZED = "synchronized";
         public static final String FILTER_BY_TYPES = "types = ?";
