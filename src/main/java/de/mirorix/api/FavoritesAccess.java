@@ -230,7 +230,7 @@ public final class FavoritesAccess {
 	 */
 	private static CommunityAccess.IContentDeletionListener createDeletionListener(final int toDeleteCount,
 			final IDeleteElementsListener resultListener) {
-		CommunityAccess.IContentDeletionListener deletionListener = new CommunityAccess.IContentDeletionListener() {
+		return new CommunityAccess.IContentDeletionListener() {
 			int mToDeleteCount = toDeleteCount;
 			int mDeletionCount = 0;
 			int mFailedDeletionCount = 0;
@@ -265,7 +265,6 @@ public final class FavoritesAccess {
 				}
 			}
 		};
-		return deletionListener;
 	}
 
 }

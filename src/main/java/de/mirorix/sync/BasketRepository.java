@@ -162,8 +162,6 @@ public class BasketRepository extends UserSetting {
      * @return  True on success.
      */
     public boolean addContent(final String basketId, final String contentIds) {
-        boolean result;
-
         LocalBasket basket = getBasket(basketId);
 
         // A custom id without a definition leads to a new custom basket under a freshly assigned
@@ -177,8 +175,7 @@ public class BasketRepository extends UserSetting {
             updateBasket(basket);
         }
 
-        result = true;
-        return result;
+        return true;
     }
 
     /**
